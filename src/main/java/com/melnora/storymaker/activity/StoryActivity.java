@@ -656,8 +656,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         // available because the screen has already been laid out when the crop result arrives.
         if (imagesArray.size()==1){
 
-            // A single image uses only image2, keeping whatever layout params image2 currently
-            // has.
+            // A single image uses only image2, sized to the whole of final_relative.
+            image2.setLayoutParams(new RelativeLayout.LayoutParams(final_relative.getMeasuredWidth(), final_relative.getMeasuredHeight()));
             image2.setVisibility(View.VISIBLE);
             image1.setVisibility(View.GONE);
             image3.setVisibility(View.GONE);
@@ -817,7 +817,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
                         // The folder is the app name under Pictures, and the file name is the
                         // current time in milliseconds plus ".png", so each save gets a new file.
-                        new SaveTask(StoryActivity.this,getResources().getString(R.string.app_name), System.currentTimeMillis()+".png", null).execute();
+                        new SaveTask(StoryActivity.this,getResources().getString(R.string.app_name), System.currentTimeMillis()+".png", null, pckg).execute();
                     }
 
                     @Override
@@ -862,6 +862,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         private final String mFileName;
         private final Bitmap finalBitmap;
         public final Handler mHandler;
+        private String mPckg;
 
         @Override
         public void onPreExecute() {
@@ -877,8 +878,9 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             dismissDialog();
         }
 
-        public SaveTask(StoryActivity storyActivity, String folderName, String fileName, Bitmap bitmap) {
+        public SaveTask(StoryActivity storyActivity, String folderName, String fileName, Bitmap bitmap, String pckg) {
             this(folderName, fileName, 0, 0, bitmap);
+            mPckg = pckg;
         }
 
         /**
@@ -930,6 +932,13 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                             @Override
                             public void run() {
                                 Toast.makeText(getBaseContext(), "Image saved successfully!", Toast.LENGTH_LONG).show();
+                                // "other" (the album button) only saves.
+                                Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
+                                if (mPckg.equals("instagram")) {
+                                    startActivity(send.setPackage("com.instagram.android"));
+                                } else if (mPckg.equals("share")) {
+                                    startActivity(Intent.createChooser(send, "Share"));
+                                }
                                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                                     if(new Random().nextInt(2) == 0){
                                         AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));

@@ -1,0 +1,12 @@
+// Stand-in for the sticker view library com.xiaopo.flying.sticker, which no registry we reach
+// serves: written from what StoryActivity calls, not from the library.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public class DeleteIconEvent implements StickerIconEvent {
+    @Override
+    public void onActionUp(StickerView stickerView, MotionEvent event) {
+        stickerView.removeCurrentSticker();
+    }
+}

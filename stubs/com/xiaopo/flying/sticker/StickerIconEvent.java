@@ -1,0 +1,14 @@
+// Stand-in for the sticker view library com.xiaopo.flying.sticker, which no registry we reach
+// serves: written from what StoryActivity calls, not from the library.
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+/** What a touch on a BitmapStickerIcon does to the current sticker. */
+public interface StickerIconEvent {
+    default void onActionDown(StickerView stickerView, MotionEvent event) {}
+
+    default void onActionMove(StickerView stickerView, MotionEvent event) {}
+
+    default void onActionUp(StickerView stickerView, MotionEvent event) {}
+}
