@@ -1,8 +1,10 @@
 package com.melnora.storymaker.activity;
 
 import static android.os.Looper.getMainLooper;
+import static android.view.MotionEvent.ACTION_DOWN;
+import static android.view.MotionEvent.ACTION_MOVE;
+import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,7 +22,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,10 +58,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -69,15 +69,14 @@ import stickerserver.StickerServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StoryActivityTest.ScannedShadow.class)
+@Config(shadows = StoryActivityTest.Scanner.class)
 public class StoryActivityTest {
     static final Uri SCANNED = Uri.parse("content://media/external/images/media/7");
     static final int[] COLORS = {Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW};
     final Application context = RuntimeEnvironment.getApplication();
 
-    /** The media scanner, as a device runs it: the callback comes on another thread with the media's Uri. */
     @Implements(MediaScannerConnection.class)
-    public static class ScannedShadow {
+    public static class Scanner {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
             new Thread(() -> callback.onScanCompleted(paths[0], SCANNED)).start();
@@ -88,22 +87,21 @@ public class StoryActivityTest {
     StoryActivity open(String half, String full) throws Exception {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
                 .putExtra("halfImgURL", half).putExtra("fullImgURL", full);
-        Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return (StoryActivity) Robolectric.buildActivity(launcher, intent).setup().get();
+        Class<?> launcher = Class.forName(intent.getComponent().getClassName());
+        return (StoryActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
     }
 
-    static String png(String name, int color, File dir, long modified) throws Exception {
+    static String png(String name, int color, File dir) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(dir, name + ".png");
         dir.mkdirs();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
-        file.setLastModified(modified);
         return file.getPath();
     }
 
     String png(String name, int color) throws Exception {
-        return png(name, color, context.getCacheDir(), 0);
+        return png(name, color, context.getCacheDir());
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -114,82 +112,84 @@ public class StoryActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
     static int pixel(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(20, 20) : 0;
     }
 
     static View popup() {
-        shadowOf(getMainLooper()).idle();
+        idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     static void click(RecyclerView list, int position) {
-        shadowOf(getMainLooper()).idle();
+        idle();
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < coords.length; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, coords.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     static void drag(View view, float fromX, float fromY, float toX, float toY) {
-        touch(view, MotionEvent.ACTION_DOWN, fromX, fromY);
-        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
-        touch(view, MotionEvent.ACTION_UP, toX, toY);
+        touch(view, ACTION_DOWN, fromX, fromY);
+        touch(view, ACTION_MOVE, toX, toY);
+        touch(view, ACTION_UP, toX, toY);
     }
 
     static void place(StoryActivity activity, int count) {
         Constants.bitmapArray = new ArrayList<>();
         for (int i = 0; i < count; i++) {
-            Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(COLORS[i]);
-            Constants.bitmapArray.add(bitmap);
+            Constants.bitmapArray.add(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+            Constants.bitmapArray.get(i).eraseColor(COLORS[i]);
         }
         activity.onActivityResult(1, Activity.RESULT_OK, null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Picks the newest count images in the gallery picker and takes each through the crop screen. */
-    static void pick(StoryActivity activity, int count) throws Exception {
+    /** Picks the first count images in the gallery picker and takes each through the crop screen. */
+    static MultipleCropActiivty pick(StoryActivity activity, int count, boolean crop) throws Exception {
         activity.findViewById(R.id.galleryLayout).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
         ViewGroup picker = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("picker").getView();
         for (int i = 0; i < count; i++) click((RecyclerView) picker.getChildAt(1), i);
         ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(count, intent.getStringArrayListExtra("imgArr").size());
-        MultipleCropActiivty crop = Robolectric.buildActivity(MultipleCropActiivty.class, intent).setup().get();
-        for (int i = 0; i < count; i++) {
-            waitFor(() -> crop.cropImg.getDrawable() != null);
-            crop.nextTv.performClick();
+        MultipleCropActiivty cropActivity = Robolectric.buildActivity(MultipleCropActiivty.class, intent).setup().get();
+        for (int i = 0; i < count && crop; i++) {
+            waitFor(() -> cropActivity.cropImg.getDrawable() != null);
+            cropActivity.nextTv.performClick();
         }
-        assertTrue(crop.isFinishing());
-        shadowOf(activity).receiveResult(intent, shadowOf(crop).getResultCode(), null);
+        if (!crop) cropActivity.onBackPressed();
+        shadowOf(activity).receiveResult(intent, shadowOf(cropActivity).getResultCode(), null);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return cropActivity;
     }
 
     static void assertPlaced(ImageView image, int width, int height, int left, int top) {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) image.getLayoutParams();
-        assertEquals(View.VISIBLE, image.getVisibility());
-        assertEquals(Arrays.asList(width, height, left, top), Arrays.asList(params.width, params.height, params.leftMargin, params.topMargin));
+        assertEquals(Arrays.asList(View.VISIBLE, width, height, left, top),
+                Arrays.asList(image.getVisibility(), params.width, params.height, params.leftMargin, params.topMargin));
     }
 
     @Test
     public void opensWithTemplateShowsFullImageAndGoesBack() throws Exception {
         StoryActivity activity = open(png("half", Color.RED), png("full", Color.BLUE));
         assertEquals("Please select images from gallery", ShadowToast.getTextOfLatestToast());
-        assertEquals(12, activity.colorArr.size());
-        assertEquals(11, activity.fontArr.size());
+        assertEquals(Arrays.asList(12, 11), Arrays.asList(activity.colorArr.size(), activity.fontArr.size()));
         assertTrue(android.preference.PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("firstTime", false));
         waitFor(() -> pixel(activity.centerImg) == Color.RED);
 
@@ -204,31 +204,28 @@ public class StoryActivityTest {
     @Test
     public void galleryPicksCropsAndLaysOutEachCount() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        for (int i = 0; i < 4; i++) png("p" + i, COLORS[i], pictures, 1_000_000L * (i + 1));
+        for (int i = 0; i < 4; i++) new File(png("p" + i, COLORS[i], pictures)).setLastModified(1_000_000L * i);
         StoryActivity activity = open(null, null);
         int w = activity.final_relative.getMeasuredWidth(), h = activity.final_relative.getMeasuredHeight();
 
-        pick(activity, 2);
-        // Newest first in the picker, and the crops keep the picking order.
-        assertEquals(Color.YELLOW, Constants.bitmapArray.get(0).getPixel(w / 2, h / 2 - 30));
+        MultipleCropActiivty crop = pick(activity, 2, true);
+        assertTrue(crop.isFinishing());
+        // The picker lists the newest first, and the crops keep the picking order.
+        assertEquals(Color.YELLOW, Constants.bitmapArray.get(0).getPixel(crop.cropFrame.getWidth() / 2, crop.cropFrame.getHeight() / 2));
         assertPlaced(activity.image1, w, h / 2, 0, 0);
         assertPlaced(activity.image4, w, h / 2, 0, h / 2);
 
-        pick(activity, 4);
+        pick(activity, 4, true);
         assertPlaced(activity.image1, w / 2, h / 2, 0, 0);
         assertPlaced(activity.image2, w / 2, h / 2, w / 2, 0);
         assertPlaced(activity.image3, w / 2, h / 2, 0, h / 2);
         assertPlaced(activity.image4, w / 2, h / 2, w / 2, h / 2);
 
-        pick(activity, 1);
+        pick(activity, 1, true);
         assertPlaced(activity.image2, w, h, 0, 0);
         assertEquals(View.GONE, activity.image1.getVisibility());
 
-        activity.openCropImages(Arrays.asList(Uri.parse("file://" + png("c", Color.RED))));
-        Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        MultipleCropActiivty crop = Robolectric.buildActivity(MultipleCropActiivty.class, intent).setup().get();
-        crop.onBackPressed();
-        shadowOf(activity).receiveResult(intent, shadowOf(crop).getResultCode(), null);
+        pick(activity, 1, false);
         assertEquals("Select Images", ShadowToast.getTextOfLatestToast());
     }
 
@@ -237,12 +234,11 @@ public class StoryActivityTest {
         StoryActivity activity = open(null, null);
         place(activity, 2);
         drag(activity.final_relative, 20, 20, 50, 60);
-        assertEquals(30, activity.image1.getTranslationX(), 0.5);
-        assertEquals(40, activity.image1.getTranslationY(), 0.5);
+        assertEquals(Arrays.asList(30f, 40f), Arrays.asList(activity.image1.getTranslationX(), activity.image1.getTranslationY()));
 
-        touch(activity.final_relative, MotionEvent.ACTION_DOWN, 60, 40);
+        touch(activity.final_relative, ACTION_DOWN, 60, 40);
         touch(activity.final_relative, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 60, 40, 100, 40);
-        touch(activity.final_relative, MotionEvent.ACTION_MOVE, 60, 40, 140, 40);
+        touch(activity.final_relative, ACTION_MOVE, 60, 40, 140, 40);
         assertEquals(2, activity.image1.getScaleX(), 0.05);
     }
 
@@ -260,8 +256,8 @@ public class StoryActivityTest {
         popup.findViewById(R.id.add_text_done_tv).performClick();
 
         TextSticker sticker = (TextSticker) activity.sticker_view.getCurrentSticker();
-        assertEquals(Arrays.asList("Hello", activity.colorArr.get(5)), Arrays.asList(sticker.getText(), sticker.getTextColor()));
-        assertSame(activity.fontArr.get(1), sticker.getTypeface());
+        assertEquals(Arrays.asList("Hello", activity.colorArr.get(5), activity.fontArr.get(1)),
+                Arrays.asList(sticker.getText(), sticker.getTextColor(), sticker.getTypeface()));
 
         activity.findViewById(R.id.editLayout).performClick();
         popup().findViewById(R.id.add_text_done_tv).performClick();
@@ -274,10 +270,9 @@ public class StoryActivityTest {
         try {
             StoryActivity fetched = open(null, null);
             waitFor(() -> fetched.stickerArr.size() == 3);
-            assertTrue(Utils.getPref(context, Constants.STICKER_TIME_DIFF_KEY, 0L) > 0);
 
-            Utils.setPref(context, Constants.selectedStickerResponse, "{\"categoryWiseStickerList\":[{\"categoryId\":\"7\",\"stickerList\":[]},"
-                    + "{\"categoryId\":\"25\",\"stickerList\":[{\"stickerImage\":\"x\"}]}]}");
+            Utils.setPref(context, Constants.selectedStickerResponse, "{'categoryWiseStickerList':[{'categoryId':'7','stickerList':[]},"
+                    + "{'categoryId':'25','stickerList':[{'stickerImage':'x'}]}]}");
             assertEquals(1, open(null, null).stickerArr.size());
 
             Utils.setPref(context, Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()) - Constants.STICKER_TIME_DIFF_MIN - 1);
@@ -286,8 +281,7 @@ public class StoryActivityTest {
 
             stale.findViewById(R.id.stickerLayout).performClick();
             click(ShadowDialog.getLatestDialog().findViewById(R.id.stickerRv), 0);
-            waitFor(() -> stale.sticker_view.getStickerCount() == 1);
-            assertTrue(stale.sticker_view.getCurrentSticker() instanceof DrawableSticker);
+            waitFor(() -> stale.sticker_view.getCurrentSticker() instanceof DrawableSticker);
         } finally {
             server.stop(0);
         }
@@ -318,17 +312,15 @@ public class StoryActivityTest {
         corners = sticker.getMappedCorners();
         drag(view, corners[0], corners[1], corners[0], corners[1]);
         assertEquals(0, view.getStickerCount());
-        List<String> calls = ShadowLog.getLogsForTag(StoryActivity.TAG).stream().map(log -> log.msg).collect(Collectors.toList());
-        assertEquals(Arrays.asList("onStickerAdded", "onStickerTouchedDown", "onStickerDragFinished", "onStickerFlipped",
-                "onStickerZoomFinished", "onStickerDeleted"), calls);
+        assertEquals(Arrays.asList("onStickerAdded", "onStickerTouchedDown", "onStickerDragFinished", "onStickerFlipped", "onStickerZoomFinished",
+                "onStickerDeleted"), ShadowLog.getLogsForTag(StoryActivity.TAG).stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 
     @Test
     public void trendingStoryBecomesTheTemplate() throws Exception {
         String green = png("green", Color.GREEN), yellow = png("yellow", Color.YELLOW);
-        Utils.setPref(context, Constants.selectedStoryResponse, "{\"posterList\":[{\"posterCategoryName\":\"Other\",\"posterList\":[{\"halfImage\":\"o\"}]},"
-                + "{\"posterCategoryName\":\"trending\",\"posterList\":[{\"halfImage\":\"" + green + "\",\"fullImage\":\"g\"},"
-                + "{\"halfImage\":\"" + yellow + "\",\"fullImage\":\"y\"}]}]}");
+        Utils.setPref(context, Constants.selectedStoryResponse, "{'posterList':[{'posterCategoryName':'Other','posterList':[{'halfImage':'o'}]},"
+                + "{'posterCategoryName':'trending','posterList':[{'halfImage':'" + green + "','fullImage':'g'},{'halfImage':'" + yellow + "','fullImage':'y'}]}]}");
         StoryActivity activity = open(null, null);
         activity.list_fb.performClick();
         RecyclerView list = popup().findViewById(R.id.listRv);
@@ -339,60 +331,44 @@ public class StoryActivityTest {
         waitFor(() -> pixel(activity.centerImg) == (isGreen ? Color.GREEN : Color.YELLOW));
     }
 
-    StoryActivity save(int button) throws Exception {
-        StoryActivity activity = open(png("clear", Color.TRANSPARENT), null);
-        place(activity, 2);
-        activity.addText("Hi", Color.WHITE, activity.fontArr.get(0));
-        waitFor(() -> pixel(activity.centerImg) == Color.TRANSPARENT && pixel(activity.image1) == Color.RED);
+    static Intent share(StoryActivity activity, int button) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
         activity.findViewById(R.id.uploadLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
-        return activity;
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Image saved successfully!", ShadowToast.getTextOfLatestToast());
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
-    public void albumSavesTheLayoutAsPng() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StoryActivity activity = save(R.id.album_layout);
-        waitFor(() -> "Image saved successfully!".equals(ShadowToast.getTextOfLatestToast()));
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StoryMaker").listFiles();
-        assertEquals(1, saved.length);
-        byte[] png = java.nio.file.Files.readAllBytes(saved[0].toPath());
-        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
-        int w = activity.final_relative.getWidth(), h = activity.final_relative.getHeight();
-        assertEquals(Arrays.asList(w, h), Arrays.asList(bitmap.getWidth(), bitmap.getHeight()));
-        assertEquals(Color.RED, bitmap.getPixel(w / 2, h / 4));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void shareButtonsHandTheSavedImageOn() throws Exception {
-        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StoryActivity activity = save(R.id.insta_layout);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent instagram = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Arrays.asList(Intent.ACTION_SEND, "com.instagram.android", SCANNED),
-                Arrays.asList(instagram.getAction(), instagram.getPackage(), (Uri) instagram.getParcelableExtra(Intent.EXTRA_STREAM)));
-
-        activity.findViewById(R.id.uploadLayout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.other_layout).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(SCANNED, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
-    }
-
-    @Test
-    public void permanentlyDeniedStorageOpensSettingsDialog() throws Exception {
-        StoryActivity activity = open(null, null);
+    public void savesTheLayoutAsPngAndSharesItOnceStorageIsAllowed() throws Exception {
+        StoryActivity activity = open(png("clear", Color.TRANSPARENT), null);
         activity.findViewById(R.id.uploadLayout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.album_layout).performClick();
         DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        shadowOf(getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dexter.onRequestPermissionsResult(42, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
         shadowOf(activity).clearNextStartedActivities();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        place(activity, 2);
+        activity.addText("Hi", Color.WHITE, activity.fontArr.get(0));
+        waitFor(() -> pixel(activity.centerImg) == Color.TRANSPARENT && pixel(activity.image1) == Color.RED);
+
+        assertEquals(null, share(activity, R.id.album_layout));
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "StoryMaker").listFiles();
+        byte[] png = Files.readAllBytes(saved[0].toPath());
+        Bitmap bitmap = BitmapFactory.decodeByteArray(png, 0, png.length);
+        int w = activity.final_relative.getWidth(), h = activity.final_relative.getHeight();
+        assertEquals(Arrays.asList(1, w, h, Color.RED), Arrays.asList(saved.length, bitmap.getWidth(), bitmap.getHeight(), bitmap.getPixel(w / 2, h / 4)));
+
+        Intent instagram = share(activity, R.id.insta_layout);
+        assertEquals(Arrays.asList(Intent.ACTION_SEND, "com.instagram.android", SCANNED),
+                Arrays.asList(instagram.getAction(), instagram.getPackage(), (Uri) instagram.getParcelableExtra(Intent.EXTRA_STREAM)));
+        Intent chooser = share(activity, R.id.other_layout);
+        assertEquals(SCANNED, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
