@@ -47,47 +47,16 @@ public class BSImagePicker extends BottomSheetDialogFragment {
     public static class Builder {
         private final BSImagePicker picker = new BSImagePicker();
 
-        public Builder(String providerAuthority) {
-        }
+        public Builder(String providerAuthority) {}
 
-        public Builder isMultiSelect() {
-            return this;
-        }
-
-        public Builder setMinimumMultiSelectCount(int count) {
-            picker.min = count;
-            return this;
-        }
-
-        public Builder setMaximumMultiSelectCount(int count) {
-            picker.max = count;
-            return this;
-        }
-
-        public Builder setMultiSelectBarBgColor(int colorRes) {
-            picker.barColor = colorRes;
-            return this;
-        }
-
-        public Builder setMultiSelectTextColor(int colorRes) {
-            picker.textColor = colorRes;
-            return this;
-        }
-
-        public Builder setMultiSelectDoneTextColor(int colorRes) {
-            picker.doneColor = colorRes;
-            return this;
-        }
-
-        public Builder setOverSelectTextColor(int colorRes) {
-            picker.overColor = colorRes;
-            return this;
-        }
-
-        public Builder disableOverSelectionMessage() {
-            picker.overSelectionMessage = false;
-            return this;
-        }
+        public Builder isMultiSelect() { return this; }
+        public Builder setMinimumMultiSelectCount(int count) { picker.min = count; return this; }
+        public Builder setMaximumMultiSelectCount(int count) { picker.max = count; return this; }
+        public Builder setMultiSelectBarBgColor(int colorRes) { picker.barColor = colorRes; return this; }
+        public Builder setMultiSelectTextColor(int colorRes) { picker.textColor = colorRes; return this; }
+        public Builder setMultiSelectDoneTextColor(int colorRes) { picker.doneColor = colorRes; return this; }
+        public Builder setOverSelectTextColor(int colorRes) { picker.overColor = colorRes; return this; }
+        public Builder disableOverSelectionMessage() { picker.overSelectionMessage = false; return this; }
 
         public BSImagePicker build() {
             return picker;
