@@ -106,9 +106,11 @@ public class BSImagePicker extends BottomSheetDialogFragment {
                 ((ImageLoaderDelegate) requireActivity()).loadImage(uri, (ImageView) holder.itemView);
                 holder.itemView.setAlpha(picked.contains(uri) ? 0.4f : 1f);
                 holder.itemView.setOnClickListener(v -> {
-                    if (!picked.remove(uri) && picked.size() < max) {
+                    if (picked.contains(uri)) {
+                        picked.remove(uri);
+                    } else if (picked.size() < max) {
                         picked.add(uri);
-                    } else if (!picked.contains(uri)) {
+                    } else {
                         countTv.setTextColor(ContextCompat.getColor(context, overColor));
                         if (overSelectionMessage) Toast.makeText(context, "Up to " + max + " images", Toast.LENGTH_SHORT).show();
                         return;
