@@ -108,8 +108,9 @@ public class StickerView extends FrameLayout {
 
     private BitmapStickerIcon findIcon(float x, float y) {
         if (handlingSticker == null) return null;
+        float[] corners = handlingSticker.getMappedCorners();
         for (BitmapStickerIcon icon : icons) {
-            icon.placeOn(handlingSticker.getMappedCorners());
+            icon.placeOn(corners);
             if (icon.contains(x, y)) return icon;
         }
         return null;
