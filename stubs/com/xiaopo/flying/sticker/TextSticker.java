@@ -1,5 +1,4 @@
-// Stand-in for the sticker view library com.xiaopo.flying.sticker, which no registry we reach
-// serves: written from what StoryActivity calls, not from the library.
+// Stand-in for the sticker view library (no registry serves it), written from StoryActivity's calls.
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;

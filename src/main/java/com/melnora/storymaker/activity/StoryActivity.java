@@ -2,6 +2,7 @@ package com.melnora.storymaker.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -77,8 +78,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -460,8 +461,11 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         call.enqueue(new Callback<Stickercatresponse>() {
             @Override
             public void onResponse(Call<Stickercatresponse> call, Response<Stickercatresponse> response) {
-                // Gson writes a null body as the text "null", which is why addStickerDatca and
-                // addData treat "null" the same as an empty cache.
+                // A server error has no body and is not cached, so the reread cannot loop.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Utils.setPref(StoryActivity.this, Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 // The fetch time is stored in minutes just before the reread, so the following
                 // addStickerDatca sees a difference of 0 and reads the cache instead of fetching
@@ -922,7 +926,9 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                 // already exists.
                 mFile.getParentFile().mkdirs();
                 // The quality value of 100 has no effect for PNG, which is lossless.
-                image.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(mFile));
+                FileOutputStream out = new FileOutputStream(mFile);
+                image.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
                 MediaScannerConnection.scanFile(StoryActivity.this, new String[]{mFile.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
@@ -934,10 +940,14 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                                 Toast.makeText(getBaseContext(), "Image saved successfully!", Toast.LENGTH_LONG).show();
                                 // "other" (the album button) only saves.
                                 Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
-                                if (mPckg.equals("instagram")) {
-                                    startActivity(send.setPackage("com.instagram.android"));
-                                } else if (mPckg.equals("share")) {
-                                    startActivity(Intent.createChooser(send, "Share"));
+                                try {
+                                    if (mPckg.equals("instagram")) {
+                                        startActivity(send.setPackage("com.instagram.android"));
+                                    } else if (mPckg.equals("share")) {
+                                        startActivity(Intent.createChooser(send, "Share"));
+                                    }
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(getBaseContext(), "Instagram is not installed", Toast.LENGTH_LONG).show();
                                 }
                                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                                     if(new Random().nextInt(2) == 0){
@@ -948,8 +958,15 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                         });
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        Toast.makeText(getBaseContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         }
     }

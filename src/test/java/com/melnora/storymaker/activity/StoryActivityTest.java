@@ -62,6 +62,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -282,6 +283,18 @@ public class StoryActivityTest {
             stale.findViewById(R.id.stickerLayout).performClick();
             click(ShadowDialog.getLatestDialog().findViewById(R.id.stickerRv), 0);
             waitFor(() -> stale.sticker_view.getCurrentSticker() instanceof DrawableSticker);
+
+            // A server error is fetched once, not over and over.
+            AtomicInteger fetches = new AtomicInteger();
+            server.createContext("/stickers", exchange -> {
+                fetches.incrementAndGet();
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            Utils.setPref(context, Constants.selectedStickerResponse, "");
+            open(null, null);
+            Thread.sleep(1000);
+            assertEquals(1, fetches.get());
         } finally {
             server.stop(0);
         }
@@ -370,5 +383,10 @@ public class StoryActivityTest {
                 Arrays.asList(instagram.getAction(), instagram.getPackage(), (Uri) instagram.getParcelableExtra(Intent.EXTRA_STREAM)));
         Intent chooser = share(activity, R.id.other_layout);
         assertEquals(SCANNED, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        shadowOf(context).checkActivities(true);
+        activity.findViewById(R.id.uploadLayout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.insta_layout).performClick();
+        waitFor(() -> "Instagram is not installed".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
