@@ -121,7 +121,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DisplayUtil.hidestatusBar(this);
+        DisplayUtil.hideStatusBar(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.story_main);
@@ -130,7 +130,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         // "firstTime" defaults to false, so this ad shows only on the first opening; the flag is
         // then set true, and commit writes it synchronously.
         if (!prefs.getBoolean("firstTime", false)) {
-            AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+            AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("firstTime", true);
             editor.commit();
@@ -140,7 +140,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             // nextInt(2) returns 0 or 1, so the ad has a one-in-two chance; the same roll is
             // repeated after adding text or a sticker, picking a story and saving.
             if(new Random().nextInt(2) == 0){
-                AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             }
         }
 
@@ -233,7 +233,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         uploadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finalDialoge();
+                finalDialog();
             }
         });
 
@@ -330,7 +330,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
         addData();
 
-        addStickerDatca();
+        addStickerData();
     }
 
     @Override
@@ -415,12 +415,12 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         }
         if (MoreAppsUtils.isPackageInstalled(this,null)){
             if(new Random().nextInt(2) == 0){
-                AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             }
         }
     }
 
-    public void addStickerDatca(){
+    public void addStickerData(){
         long timeDiffMin = Utils.getPref(this, Constants.STICKER_TIME_DIFF_KEY,0l);
         // A missing or non-positive timestamp counts as "now", giving a difference of 0 so the
         // cache is used. For example, stored 1000 and now 1130 gives 130, and a refetch happens
@@ -457,7 +457,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
 
     private void getAllStickers() {
-        Call<Stickercatresponse> call = requestAPI.getAllStcikers();
+        Call<Stickercatresponse> call = requestAPI.getAllStickers();
         call.enqueue(new Callback<Stickercatresponse>() {
             @Override
             public void onResponse(Call<Stickercatresponse> call, Response<Stickercatresponse> response) {
@@ -468,10 +468,10 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                 }
                 Utils.setPref(StoryActivity.this, Constants.selectedStickerResponse, new Gson().toJson(response.body()));
                 // The fetch time is stored in minutes just before the reread, so the following
-                // addStickerDatca sees a difference of 0 and reads the cache instead of fetching
+                // addStickerData sees a difference of 0 and reads the cache instead of fetching
                 // again.
                 Utils.setPref(StoryActivity.this, Constants.STICKER_TIME_DIFF_KEY, Utils.convertMillToMinutes(System.currentTimeMillis()));
-                addStickerDatca();
+                addStickerData();
             }
 
             @Override
@@ -510,7 +510,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                     if(new Random().nextInt(2) == 0){
-                        AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                     }
                 }
             }
@@ -581,7 +581,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                     if(new Random().nextInt(2) == 0){
-                        AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                     }
                 }
             }
@@ -756,7 +756,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         openCropImages(uriList);
     }
 
-    public void finalDialoge(){
+    public void finalDialog(){
 
         final Dialog dialog = new Dialog(this);
         Window window = dialog.getWindow();
@@ -841,7 +841,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                 }).check();
     }
 
-    public Bitmap getfinalBitmap() {
+    public Bitmap getFinalBitmap() {
 
         final_relative.setDrawingCacheEnabled(true);
         final_relative.buildDrawingCache();
@@ -900,7 +900,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             // The layout is captured here, in the constructor, so the view work runs on the thread
             // that builds the task (the main thread, from onPermissionGranted); doInBackground
             // only compresses and writes.
-            finalBitmap = getfinalBitmap();
+            finalBitmap = getFinalBitmap();
 
             // The Handler binds to the Looper of the thread running the constructor, so the scan
             // callback, which may arrive on another thread, posts its toast and ad back to the
@@ -951,7 +951,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                                 }
                                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                                     if(new Random().nextInt(2) == 0){
-                                        AdUtils.showIntertstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                                     }
                                 }
                             }

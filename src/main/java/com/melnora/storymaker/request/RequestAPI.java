@@ -6,5 +6,5 @@ import retrofit2.http.GET;
 /** The sticker server's API, relative to the base_url string resource. */
 public interface RequestAPI {
     @GET("stickers")
-    Call<Stickercatresponse> getAllStcikers();
+    Call<Stickercatresponse> getAllStickers();
 }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 public class AdUtils {
     static final String TAG = "AdUtils";
 
-    public static void showIntertstitialAdFB(Activity activity, String placementId) {
+    public static void showInterstitialAdFB(Activity activity, String placementId) {
         Log.d(TAG, "interstitial " + placementId + " not shown: no ad network");
     }
 

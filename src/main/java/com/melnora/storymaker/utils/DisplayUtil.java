@@ -6,7 +6,7 @@ import android.view.WindowManager;
 public class DisplayUtil {
 
     /** Shows the screen full size, without the status bar; call it before super.onCreate. */
-    public static void hidestatusBar(Activity activity) {
+    public static void hideStatusBar(Activity activity) {
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }
