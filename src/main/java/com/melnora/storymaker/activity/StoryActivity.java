@@ -130,7 +130,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         // "firstTime" defaults to false, so this ad shows only on the first opening; the flag is
         // then set true, and commit writes it synchronously.
         if (!prefs.getBoolean("firstTime", false)) {
-            AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+            AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("firstTime", true);
             editor.commit();
@@ -140,7 +140,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             // nextInt(2) returns 0 or 1, so the ad has a one-in-two chance; the same roll is
             // repeated after adding text or a sticker, picking a story and saving.
             if(new Random().nextInt(2) == 0){
-                AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             }
         }
 
@@ -415,13 +415,13 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         }
         if (MoreAppsUtils.isPackageInstalled(this,null)){
             if(new Random().nextInt(2) == 0){
-                AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
             }
         }
     }
 
     public void addStickerData(){
-        long timeDiffMin = Utils.getPref(this, Constants.STICKER_TIME_DIFF_KEY,0l);
+        long timeDiffMin = Utils.getPref(this, Constants.STICKER_TIME_DIFF_KEY,0L);
         // A missing or non-positive timestamp counts as "now", giving a difference of 0 so the
         // cache is used. For example, stored 1000 and now 1130 gives 130, and a refetch happens
         // only when that exceeds STICKER_TIME_DIFF_MIN.
@@ -510,7 +510,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                     if(new Random().nextInt(2) == 0){
-                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                        AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                     }
                 }
             }
@@ -520,11 +520,10 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         colorRecyclerView.setAdapter(adapter);
 
         if (stickerArr.size() > 0) {
-            // newarr is the same list object as stickerArr, so the shuffle reorders the field in
-            // place and each opening starts from the order left by the previous one.
-            List<Stickercatresponse.CategoryWiseStickerList.StickerList> newarr = stickerArr;
-            Collections.shuffle(newarr);
-            adapter.addAll(newarr);
+            // The shuffle reorders the field in place, so each opening starts from the order left
+            // by the previous one.
+            Collections.shuffle(stickerArr);
+            adapter.addAll(stickerArr);
         }
 
     }
@@ -558,8 +557,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         final View popupView = inflater.inflate(R.layout.openlist_view, null);
         final RecyclerView listRv = popupView.findViewById(R.id.listRv);
 
-        LinearLayout adcontainer=(LinearLayout)popupView.findViewById(R.id.banner_container);
-        AdUtils.showBannerAdFB(StoryActivity.this,adcontainer,""+MoreAppsUtils.getAdId(StoryActivity.this,"1"));
+        LinearLayout adcontainer=popupView.findViewById(R.id.banner_container);
+        AdUtils.showBannerAdFB(StoryActivity.this,adcontainer,MoreAppsUtils.getAdId(StoryActivity.this,"1"));
 
         PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setContentView(popupView);
@@ -581,7 +580,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                     if(new Random().nextInt(2) == 0){
-                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                        AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                     }
                 }
             }
@@ -594,9 +593,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
 
         // As with stickers, this shuffles posterList itself; with no cached "Trending" category
         // the list stays empty and the grid shows nothing.
-        List<StoryResponse.PosterList_> newarr = posterList;
-        Collections.shuffle(newarr);
-        adapter.addAll(newarr);
+        Collections.shuffle(posterList);
+        adapter.addAll(posterList);
     }
 
     public void openStoryView(){
@@ -604,8 +602,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         final View popupView = inflater.inflate(R.layout.openstory_view, null);
         final ImageView dneTv = popupView.findViewById(R.id.centerImg);
 
-        LinearLayout adcontainer=(LinearLayout)popupView.findViewById(R.id.banner_container);
-        AdUtils.showBannerAdFB(StoryActivity.this,adcontainer,""+MoreAppsUtils.getAdId(StoryActivity.this,"1"));
+        LinearLayout adcontainer=popupView.findViewById(R.id.banner_container);
+        AdUtils.showBannerAdFB(StoryActivity.this,adcontainer,MoreAppsUtils.getAdId(StoryActivity.this,"1"));
         // fullImgURL comes from the launching Intent, or from the last pick in viewStoryList.
         Glide.with(StoryActivity.this).load(fullImgURL).placeholder(R.drawable.placeholder).into(dneTv);
 
@@ -623,8 +621,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         // The Uris are passed as strings because putStringArrayListExtra carries strings; imgCount
         // always equals the list size.
         for (int i = 0; i < uris.size(); i++) {
-            Uri uri = uris.get(i);
-            str.add(uri.toString());
+            str.add(uris.get(i).toString());
         }
         Intent intent = new Intent(this, MultipleCropActiivty.class);
         intent.putExtra("imgCount", uris.size());
@@ -951,7 +948,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                                 }
                                 if (MoreAppsUtils.isPackageInstalled(StoryActivity.this,null)){
                                     if(new Random().nextInt(2) == 0){
-                                        AdUtils.showInterstitialAdFB(StoryActivity.this,""+MoreAppsUtils.getAdId(StoryActivity.this,"2"));
+                                        AdUtils.showInterstitialAdFB(StoryActivity.this,MoreAppsUtils.getAdId(StoryActivity.this,"2"));
                                     }
                                 }
                             }
