@@ -347,7 +347,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = inflater.inflate(R.layout.font_editor_sheet, null);
         final EditText et = popupView.findViewById(R.id.add_text_edit_text);
-        final ImageView dneTv = popupView.findViewById(R.id.add_text_done_tv);
+        final ImageView doneTv = popupView.findViewById(R.id.add_text_done_tv);
         final TextView fontStyleTv = popupView.findViewById(R.id.fontStyleTv);
 
         RecyclerView colorRecyclerView = popupView.findViewById(R.id.add_text_color_picker_recycler_view);
@@ -386,7 +386,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.showAtLocation(popupView, Gravity.TOP, 0, 0);
 
-        dneTv.setOnClickListener(new View.OnClickListener() {
+        doneTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The typeface is read back from et, so it is whichever font the style button last
@@ -486,7 +486,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     public void openStickerView(){
         final View popUpView = getLayoutInflater().inflate(R.layout.chooser_bottom_sheet, null);
 
-        RecyclerView colorRecyclerView = popUpView.findViewById(R.id.stickerRv);
+        RecyclerView stickerRv = popUpView.findViewById(R.id.stickerRv);
         BottomSheetDialog picker_dialog = new BottomSheetDialog(this);
 
         picker_dialog.setContentView(popUpView);
@@ -516,8 +516,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
             }
         });
 
-        colorRecyclerView.setLayoutManager(new GridLayoutManager(this, 3,GridLayoutManager.VERTICAL,false));
-        colorRecyclerView.setAdapter(adapter);
+        stickerRv.setLayoutManager(new GridLayoutManager(this, 3,GridLayoutManager.VERTICAL,false));
+        stickerRv.setAdapter(adapter);
 
         if (stickerArr.size() > 0) {
             // The shuffle reorders the field in place, so each opening starts from the order left
@@ -600,12 +600,12 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     public void openStoryView(){
         final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         final View popupView = inflater.inflate(R.layout.openstory_view, null);
-        final ImageView dneTv = popupView.findViewById(R.id.centerImg);
+        final ImageView storyImg = popupView.findViewById(R.id.centerImg);
 
         LinearLayout adcontainer=popupView.findViewById(R.id.banner_container);
         AdUtils.showBannerAdFB(StoryActivity.this,adcontainer,MoreAppsUtils.getAdId(StoryActivity.this,"1"));
         // fullImgURL comes from the launching Intent, or from the last pick in viewStoryList.
-        Glide.with(StoryActivity.this).load(fullImgURL).placeholder(R.drawable.placeholder).into(dneTv);
+        Glide.with(StoryActivity.this).load(fullImgURL).placeholder(R.drawable.placeholder).into(storyImg);
 
         PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setContentView(popupView);
@@ -632,10 +632,10 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1) {
-            if (i2 == RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
                 // Null and empty are both treated as no selection, so showImages always receives
                 // at least one bitmap.
                 if (Constants.bitmapArray != null && Constants.bitmapArray.size() > 0) {
@@ -644,7 +644,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
                     Toast.makeText(this, "Select Images", Toast.LENGTH_LONG).show();
                 }
             }
-            if (i2 == RESULT_CANCELED) {
+            if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "Select Images", Toast.LENGTH_LONG).show();
             }
         }
@@ -874,8 +874,8 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
         }
 
         @Override
-        public void onPostExecute(Integer aVoid) {
-            super.onPostExecute(aVoid);
+        public void onPostExecute(Integer result) {
+            super.onPostExecute(result);
             dismissDialog();
         }
 
@@ -890,7 +890,7 @@ public class StoryActivity extends BaseActivity implements BSImagePicker.OnMulti
          * @param folderName folder inside the pictures directory
          * @param fileName   name of the file to store
          */
-        public SaveTask(String folderName, String fileName, int orientation, int angel, Bitmap bitmap) {
+        public SaveTask(String folderName, String fileName, int orientation, int angle, Bitmap bitmap) {
             mFolderName = folderName;
             mFileName = fileName;
 
